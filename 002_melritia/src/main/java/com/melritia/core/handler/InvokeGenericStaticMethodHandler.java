@@ -1,0 +1,33 @@
+package com.melritia.core.handler;
+
+import com.melritia.utils.Command;
+import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+public class InvokeGenericStaticMethodHandler extends AbstractHandler {
+
+    private final int requiredArgumentsCount = 2;
+
+    @Override
+    public Object process(Command command) throws Exception {
+
+        if (command.getPayload().length < requiredArgumentsCount) {
+            throw new MelritiaArgumentsMismatchException(getClass().getName(), requiredArgumentsCount);
+        }
+
+        Class<?> classToLoad = (Class<?>) command.getPayload()[0];
+        String methodToInvoke = command.getPayload()[1].toString();
+
+        Object[] arguments = Arrays.stream(command.getPayload())
+                .skip(requiredArgumentsCount)
+                .toArray();
+
+        Class<?>[] parameterTypes = new Class<?>[arguments.length];
+        Arrays.fill(parameterTypes, Object.class);
+
+        Method foundMethod = classToLoad.getMethod(methodToInvoke, parameterTypes);
+        return foundMethod.invoke(null, arguments);
+    }
+}
