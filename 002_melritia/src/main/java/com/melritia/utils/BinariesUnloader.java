@@ -1,6 +1,6 @@
 package com.melritia.utils;
 
-import com.melritia.sdk.Melritia;
+import com.melritia.sdk.java.Melritia;
 
 import java.io.File;
 import java.io.FileOutputStream;

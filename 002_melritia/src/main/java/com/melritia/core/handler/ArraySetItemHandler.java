@@ -1,15 +1,15 @@
 package com.melritia.core.handler;
 
-import com.melritia.utils.Command;
+import com.melritia.sdk.core.JvmCommand;
 
 import java.util.Dictionary;
 import java.util.List;
 import java.util.Map;
 
-public class ArraySetItemHandler extends AbstractHandler {
+public class ArraySetItemHandler extends Handler {
 
     @Override
-    Object process(Command command) throws Exception {
+    Object process(JvmCommand command) throws Exception {
         if(command.getPayload()[0] instanceof Object[]) {
             return setArrayElement(command);
         } else if (command.getPayload()[0] instanceof List) {
@@ -22,7 +22,7 @@ public class ArraySetItemHandler extends AbstractHandler {
         throw new Exception(String.format("Cannot set element from %s", command.getPayload()[0]));
     }
 
-    private Object setArrayElement(Command command) throws Exception {
+    private Object setArrayElement(JvmCommand command) throws Exception {
         Object array = command.getPayload()[0];
         Object[] indexes;
         if(command.getPayload()[1] instanceof Object[]) {
@@ -47,21 +47,21 @@ public class ArraySetItemHandler extends AbstractHandler {
         return 0;
     }
 
-    private Object setListElement(Command command) {
+    private Object setListElement(JvmCommand command) {
         List list = (List) command.getPayload()[0];
         Integer index = (Integer) command.getPayload()[1];
         Object value = command.getPayload()[2];
         return list.set(index, value);
     }
 
-    private Object setMapElement(Command command) {
+    private Object setMapElement(JvmCommand command) {
         Map map = (Map) command.getPayload()[0];
         Object key = command.getPayload()[1];
         Object value = command.getPayload()[2];
         return map.put(key, value);
     }
 
-    private Object setDictionaryElement(Command command) {
+    private Object setDictionaryElement(JvmCommand command) {
         Dictionary dict = (java.util.Dictionary) command.getPayload()[0];
         Object key = command.getPayload()[1];
         Object value = command.getPayload()[2];

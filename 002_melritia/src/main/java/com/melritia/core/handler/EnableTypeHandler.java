@@ -1,13 +1,13 @@
 package com.melritia.core.handler;
 
 import com.melritia.core.typecache.TypeCache;
-import com.melritia.utils.Command;
+import com.melritia.sdk.core.JvmCommand;
 import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
 
-public class EnableTypeHandler extends AbstractHandler {
+public class EnableTypeHandler extends Handler {
 
     @Override
-    public Object process(Command command) throws Exception {
+    public Object process(JvmCommand command) throws Exception {
 
         int requiredArgumentsCount = 1;
 

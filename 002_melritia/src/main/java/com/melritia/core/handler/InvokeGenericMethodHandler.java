@@ -1,16 +1,16 @@
 package com.melritia.core.handler;
 
-import com.melritia.utils.Command;
+import com.melritia.sdk.core.JvmCommand;
 import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-public class InvokeGenericMethodHandler extends AbstractHandler {
+public class InvokeGenericMethodHandler extends Handler {
     private final int requiredArgumentsCount = 2;
 
     @Override
-    public Object process(Command command) throws Exception {
+    public Object process(JvmCommand command) throws Exception {
 
         if (command.getPayload().length < requiredArgumentsCount) {
             throw new MelritiaArgumentsMismatchException(getClass().getName(), requiredArgumentsCount);

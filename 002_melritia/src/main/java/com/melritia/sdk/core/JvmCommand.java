@@ -33,6 +33,16 @@ public class JvmCommand {
     }
 
     /**
+     * Creates an instance of {@link JvmCommand} with an empty payload.
+     *
+     * @param targetRuntime - target runtime of the command
+     * @param commandType - command type
+     */
+    public JvmCommand(RuntimeLib targetRuntime, JvmCommandType commandType) {
+        this(targetRuntime, commandType, new Object[]{});
+    }
+
+    /**
      * Returns number of payload items.
      *
      * @return number of payload items

@@ -25,4 +25,9 @@ package com.melritia.sdk.core;
     GENERATE_LIB,
     INVOKE_GLOBAL_METHOD,
     DESTRUCT_REFERENCE,
+    ARRAY_REFERENCE,
+    ARRAY_GET_ITEM,
+    ARRAY_GET_SIZE,
+    ARRAY_GET_RANK,
+    ARRAY_SET_ITEM,
 }

@@ -16,7 +16,7 @@ import java.util.Optional;
  * Each builder method returns a new context whose command has this context's command as
  * payload[0]. Nothing is sent until execute is called.
  */
-public class InvocationContext implements AbstractInvocationContext, AbstractInstanceContext, AbstractStaticContext {
+public class InvocationContext implements AbstractInvocationContext, AbstractInstanceContext, AbstractStaticContext, AbstractArrayContext {
 
     private final RuntimeLib runtimeLib;
     private final ConnectionType connectionType;
@@ -136,6 +136,26 @@ public class InvocationContext implements AbstractInvocationContext, AbstractIns
 
     public InvocationContext setStaticField(Object... args) {
         JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.SET_STATIC_FIELD, args);
+        return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
+    }
+
+    public InvocationContext getSize(Object... args) {
+        JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.ARRAY_GET_SIZE, args);
+        return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
+    }
+
+    public InvocationContext getRank(Object... args) {
+        JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.ARRAY_GET_RANK, args);
+        return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
+    }
+
+    public InvocationContext getIndex(Object... args) {
+        JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.ARRAY_GET_ITEM, args);
+        return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
+    }
+
+    public InvocationContext setIndex(Object... args) {
+        JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.ARRAY_SET_ITEM, args);
         return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
     }
 

@@ -1,6 +1,6 @@
 package com.melritia.sdk.internal;
 
-import com.melritia.sdk.RuntimeContext;
+import com.melritia.sdk.internal.RuntimeContext;
 
 /**
  * Each method starts Melritia in one target runtime, set up from the configuration file at

@@ -3,7 +3,7 @@ package com.melritia.utils;
 /**
  * This enumeration contains supported type codes of serialized data
  */
-public enum Type {
+public enum JType {
     /**
      * The ordinal is the serialized type code. Keep this order.
      */
@@ -17,5 +17,6 @@ public enum Type {
     LONG,//payload = 7
     DOUBLE,//payload = 8
     UNSIGNED_LONG_LONG, //payload = 9
-    UNSIGNED_INTEGER //payload = 10
+    UNSIGNED_INTEGER, //payload = 10
+    NULL //payload = 11
 }
