@@ -93,7 +93,7 @@ public class InvocationContext implements AbstractInvocationContext, AbstractIns
             responseCommand = interpreter.execute(currentCommand, connectionType, tcpAddress);
         }
         if (responseCommand.getCommandType() == JvmCommandType.EXCEPTION) {
-            ExceptionThrower.throwException(currentCommand);
+            ExceptionThrower.throwException(responseCommand);
         }
         // A CREATE_INSTANCE response replaces this context's command and returns this context. Any
         // other response is wrapped in a new context already marked as executed, so its finalize
