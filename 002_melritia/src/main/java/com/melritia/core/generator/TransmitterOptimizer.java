@@ -8,6 +8,7 @@ import com.melritia.sdk.core.JvmCommandType;
 import com.melritia.sdk.core.RuntimeLib;
 import com.melritia.sdk.internal.ConnectionType;
 import com.melritia.utils.TcpConnectionData;
+import com.melritia.utils.exceptions.ExceptionThrower;
 
 import java.io.File;
 import java.util.Locale;
@@ -26,6 +27,9 @@ public class TransmitterOptimizer {
             optimizedResponse = handler.handleCommand(optimizedCommand);
         } else {
             optimizedResponse = interpreter.execute(optimizedCommand, connectionType, tcpAddress);
+        }
+        if (optimizedResponse.getCommandType() == JvmCommandType.EXCEPTION) {
+            ExceptionThrower.throwException(optimizedResponse);
         }
         String classPath;
         String dir = System.getProperty("user.dir");

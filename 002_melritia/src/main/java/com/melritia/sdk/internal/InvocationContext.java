@@ -73,7 +73,7 @@ public class InvocationContext implements AbstractInvocationContext, AbstractIns
             // those arguments at execute time.
             Integer commandHashCode = currentCommand.hashCode();
             if (!IOptimizedTransmitter.optimizedClasses.containsKey(commandHashCode)) {
-                TransmitterOptimizer.optimize(currentCommand, handler, interpreter, connectionType, tcpAddress);
+                TransmitterOptimizer.optimize(currentCommand, new JvmHandler(), interpreter, connectionType, tcpAddress);
             }
             resultValue = ((IOptimizedTransmitter) IOptimizedTransmitter.optimizedClasses.get(commandHashCode)).execute(currentCommand.getPayload());
             isExecuted = true;
@@ -160,10 +160,9 @@ public class InvocationContext implements AbstractInvocationContext, AbstractIns
     }
 
     public Object getValue() {
-        // Returns the first payload item and throws ArrayIndexOutOfBoundsException on an empty
-        // payload.
-        resultValue = (currentCommand).getPayload()[0];
-        return resultValue;
+        // Returns the result that execute(true) kept, else the first payload item, and throws
+        // ArrayIndexOutOfBoundsException on an empty payload.
+        return resultValue != null ? resultValue : currentCommand.getPayload()[0];
     }
 
     /**
