@@ -43,6 +43,10 @@ public class JvmHandler {
         HANDLERS.put(JvmCommandType.GENERATE_LIB, new GenerateLibraryHandler());
         HANDLERS.put(JvmCommandType.GET_INSTANCE_FIELD, new GetInstanceFieldHandler());
         HANDLERS.put(JvmCommandType.DESTRUCT_REFERENCE, new DestructReferenceHandler());
+        HANDLERS.put(JvmCommandType.ARRAY_GET_ITEM, new ArrayGetItemHandler());
+        HANDLERS.put(JvmCommandType.ARRAY_GET_SIZE, new ArrayGetSizeHandler());
+        HANDLERS.put(JvmCommandType.ARRAY_GET_RANK, new ArrayGetRankHandler());
+        HANDLERS.put(JvmCommandType.ARRAY_SET_ITEM, new ArraySetItemHandler());
 
 
     }

@@ -10,13 +10,14 @@ import com.melritia.sdk.core.RuntimeLib;
 import com.melritia.utils.TcpConnectionData;
 import com.melritia.utils.exceptions.ExceptionThrower;
 
+import java.util.Iterator;
 import java.util.Optional;
 
 /**
  * Each builder method returns a new context whose command has this context's command as
  * payload[0]. Nothing is sent until execute is called.
  */
-public class InvocationContext implements AbstractInvocationContext, AbstractInstanceContext, AbstractStaticContext, AbstractArrayContext {
+public class InvocationContext implements AbstractInvocationContext, AbstractInstanceContext, AbstractStaticContext, AbstractArrayContext, Iterable<InvocationContext> {
 
     private final RuntimeLib runtimeLib;
     private final ConnectionType connectionType;
@@ -157,6 +158,11 @@ public class InvocationContext implements AbstractInvocationContext, AbstractIns
     public InvocationContext setIndex(Object... args) {
         JvmCommand localCommand = new JvmCommand(this.runtimeLib, JvmCommandType.ARRAY_SET_ITEM, args);
         return new InvocationContext(this.runtimeLib, this.connectionType, this.tcpAddress, buildCommand(localCommand));
+    }
+
+    @Override
+    public Iterator<InvocationContext> iterator() {
+        return new InvocationContextIterator(this);
     }
 
     public Object getValue() {
