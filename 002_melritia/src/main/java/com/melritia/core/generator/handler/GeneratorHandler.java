@@ -32,10 +32,10 @@ public class GeneratorHandler {
         Handlers handlers = new Handlers();
         handlers.typesToAnalyze.addAll(InterfaceAnalyzer.returnClassesFromJar(jarPath));
         JvmCommand structuredCommandForClass = new JvmCommand(RuntimeLib.Jvm, JvmCommandType.GENERATE_LIB, new Object[]{});
-        // The loop polls until the queue is empty instead of iterating a snapshot, so any types
-        // added while generating are processed too.
-        while (!handlers.typesToAnalyze.isEmpty()) {
-            structuredCommandForClass = structuredCommandForClass.addArgToPayload((handlers.GENERATOR_HANDLER.get(JvmCommandType.GET_TYPE)).generateCommand(handlers.typesToAnalyze.poll(), structuredCommandForClass, handlers));
+        // The loop walks the list by index instead of iterating a snapshot, so any types added while
+        // generating are processed too; analyzed types stay listed, so none is queued twice.
+        for (int i = 0; i < handlers.typesToAnalyze.size(); i++) {
+            structuredCommandForClass = structuredCommandForClass.addArgToPayload((handlers.GENERATOR_HANDLER.get(JvmCommandType.GET_TYPE)).generateCommand(handlers.typesToAnalyze.get(i), structuredCommandForClass, handlers));
         }
         return structuredCommandForClass;
     }

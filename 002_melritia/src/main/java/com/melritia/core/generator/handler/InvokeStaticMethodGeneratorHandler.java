@@ -22,9 +22,9 @@ public class InvokeStaticMethodGeneratorHandler implements IHandler {
         invokeStaticMethodCommand = invokeStaticMethodCommand.addArgToPayload(analyzedMethod.getName());
         invokeStaticMethodCommand = invokeStaticMethodCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCommand(analyzedMethod.getReturnType().getName(), invokeStaticMethodCommand, handlers));
         invokeStaticMethodCommand = invokeStaticMethodCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.MODIFIER).generateCommand(analyzedMethod.getModifiers(), invokeStaticMethodCommand, handlers));
-        // This entry shifts the parameter arrays up by one. generateCode below never reads index
-        // 3.
-        invokeStaticMethodCommand = invokeStaticMethodCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.CLASS_NAME).generateCommand(invokeStaticMethodCommand.getPayload()[0], invokeStaticMethodCommand, handlers));
+        // The declaring class's name, from the parent command's first payload item. This entry
+        // shifts the parameter arrays up by one. generateCode below never reads index 3.
+        invokeStaticMethodCommand = invokeStaticMethodCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.CLASS_NAME).generateCommand(parentCommand.getPayload()[0], invokeStaticMethodCommand, handlers));
         Object[] parameterTypes = new Object[analyzedMethod.getParameterCount()];
         Object[] parameterNames = new Object[analyzedMethod.getParameterCount()];
         for (int i = 0; i < analyzedMethod.getParameterCount(); i++) {

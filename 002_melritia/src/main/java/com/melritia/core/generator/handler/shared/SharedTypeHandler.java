@@ -14,28 +14,28 @@ public class SharedTypeHandler implements IHandler {
     public Object generateCommand(Object analyzedObject, JvmCommand parentCommand, Handlers handlers) {
 
         String type = (String)analyzedObject;
-        // Primitives, String and primitive arrays map to Type ordinals. UNSIGNED_INTEGER and
+        // Primitives, String and primitive arrays map to Type constants. UNSIGNED_INTEGER and
         // UNSIGNED_LONG_LONG fold into INTEGER and LONG.
         switch (type){
-            case "void": return Type.COMMAND.ordinal();
-            case "java.lang.String": return Type.STRING.ordinal();
-            case "int": return Type.INTEGER.ordinal();
-            case "boolean": return Type.BOOLEAN.ordinal();
-            case "float": return Type.FLOAT.ordinal();
-            case "byte": return Type.BYTE.ordinal();
-            case "char": return Type.CHAR.ordinal();
-            case "long": return Type.LONG.ordinal();
-            case "double": return Type.DOUBLE.ordinal();
-            case "[Z": return Type.BOOLEAN_ARRAY.ordinal();
-            case "[B": return Type.BYTE_ARRAY.ordinal();
-            case "[S": return Type.SHORT_ARRAY.ordinal();
-            case "[I": return Type.INTEGER_ARRAY.ordinal();
-            case "[J": return Type.LONG_ARRAY.ordinal();
-            case "[F": return Type.FLOAT_ARRAY.ordinal();
-            case "[D": return Type.DOUBLE_ARRAY.ordinal();
+            case "void": return Type.COMMAND;
+            case "java.lang.String": return Type.STRING;
+            case "int": return Type.INTEGER;
+            case "boolean": return Type.BOOLEAN;
+            case "float": return Type.FLOAT;
+            case "byte": return Type.BYTE;
+            case "char": return Type.CHAR;
+            case "long": return Type.LONG;
+            case "double": return Type.DOUBLE;
+            case "[Z": return Type.BOOLEAN_ARRAY;
+            case "[B": return Type.BYTE_ARRAY;
+            case "[S": return Type.SHORT_ARRAY;
+            case "[I": return Type.INTEGER_ARRAY;
+            case "[J": return Type.LONG_ARRAY;
+            case "[F": return Type.FLOAT_ARRAY;
+            case "[D": return Type.DOUBLE_ARRAY;
             case "[C": return  Type.CHAR_ARRAY;
-            case "UNSIGNED_INTEGER": return Type.INTEGER.ordinal();
-            case "UNSIGNED_LONG_LONG": return Type.LONG.ordinal();
+            case "UNSIGNED_INTEGER": return Type.INTEGER;
+            case "UNSIGNED_LONG_LONG": return Type.LONG;
         }
 
         // Any other name is a class type. It is queued for generation and returned as its name.

@@ -28,7 +28,7 @@ public class SharedInvokeInstanceMethodBodyHandler implements IHandler {
             existingStringBuilder.append("invokeInstanceMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\", ");
             // The (Object[]) cast throws ClassCastException if the payload slot holds anything
             // other than an argument array.
-            CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[5], handlers);
+            CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[4], handlers);
             existingStringBuilder.append(").");
             existingStringBuilder.append("execute();");
             existingStringBuilder.append(System.getProperty("line.separator"));
