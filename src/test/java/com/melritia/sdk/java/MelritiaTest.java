@@ -41,8 +41,10 @@ class MelritiaTest {
 
     @Test
     void startsWithTheStandInAndIgnoresTheRefusedActivation() throws Exception {
-        // Loading fails unless the stand-in loads and its refusal of the licence file is ignored.
+        // Loading extracts the stand-in from the jar and fails unless it loads and its refusal of
+        // the licence file is ignored.
         Class.forName("com.melritia.sdk.java.Melritia");
+        assertTrue(Files.isRegularFile(Path.of(System.getProperty("user.dir"), "Binaries/Native/Linux/X64/libMelritiaJvmRuntimeNative.so")));
         assertNotNull(Melritia.inMemory());
         assertNotNull(Melritia.tcp(new TcpConnectionData("127.0.0.1", 8090)));
     }
