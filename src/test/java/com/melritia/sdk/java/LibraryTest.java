@@ -38,6 +38,8 @@ class LibraryTest {
             + "    public int times(int factor) { return value * factor; }\n"
             + "    public static Counter of(int value) { return new Counter(value); }\n"
             + "    public static int twice(int value) { return 2 * value; }\n"
+            + "    public int current() { return value; }\n"
+            + "    public static Counter zero() { return new Counter(0); }\n"
             + "}\n";
 
     private static void compile(Path output, Path... sources) {
@@ -100,6 +102,8 @@ class LibraryTest {
             assertEquals(8, counter.getMethod("twice", int.class).invoke(null, 4));
             assertEquals(42, counter.getMethod("times", int.class).invoke(counter.getConstructor(int.class).newInstance(6), 7));
             assertEquals(3, counter.getField("created").get(null));
+            assertEquals(7, counter.getMethod("current").invoke(seven));
+            assertEquals(2, counter.getMethod("current").invoke(counter.getMethod("plus", int.class).invoke(counter.getMethod("zero").invoke(null), 2)));
         }
     }
 }

@@ -24,8 +24,8 @@ public class SharedInvokeInstanceMethodBodyHandler implements IHandler {
         if (Arrays.stream(Type.values()).noneMatch(type -> type == methodCommand.getPayload()[1])) {
             existingStringBuilder.append("InvocationContext result = ");
             existingStringBuilder.append("clazzInstance0.");
-            // A comma always follows the quoted method name, before the argument names.
-            existingStringBuilder.append("invokeInstanceMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\", ");
+            // A comma follows the quoted method name only when the method has arguments.
+            existingStringBuilder.append("invokeInstanceMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\"").append(((Object[]) methodCommand.getPayload()[4]).length > 0 ? ", " : "");
             // The (Object[]) cast throws ClassCastException if the payload slot holds anything
             // other than an argument array.
             CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[4], handlers);
@@ -46,7 +46,7 @@ public class SharedInvokeInstanceMethodBodyHandler implements IHandler {
             handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCode(existingStringBuilder, commonCommand, methodCommand.getPayload()[1], handlers);
             existingStringBuilder.append("clazzInstance0.");
             existingStringBuilder.append("invokeInstanceMethod").append("(");
-            existingStringBuilder.append("\"").append(methodCommand.getPayload()[0]).append("\"").append(", ");
+            existingStringBuilder.append("\"").append(methodCommand.getPayload()[0]).append("\"").append(((Object[]) methodCommand.getPayload()[4]).length > 0 ? ", " : "");
             CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[4], handlers);
             existingStringBuilder.append(").");
             existingStringBuilder.append("execute().getValue();");

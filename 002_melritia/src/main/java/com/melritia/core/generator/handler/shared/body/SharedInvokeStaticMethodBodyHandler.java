@@ -27,8 +27,8 @@ public class SharedInvokeStaticMethodBodyHandler implements IHandler {
             // payload[3] is the declaring type's name, payload[0] the method name and payload[5]
             // the argument array, the same in both branches.
             existingStringBuilder.append("getType(\"").append(methodCommand.getPayload()[3]).append("\").");
-            // A comma always follows the quoted method name, before the argument names.
-            existingStringBuilder.append("invokeStaticMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\", ");
+            // A comma follows the quoted method name only when the method has arguments.
+            existingStringBuilder.append("invokeStaticMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\"").append(((Object[]) methodCommand.getPayload()[5]).length > 0 ? ", " : "");
             CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[5], handlers);
             existingStringBuilder.append(").");
             existingStringBuilder.append("execute();");
@@ -48,7 +48,7 @@ public class SharedInvokeStaticMethodBodyHandler implements IHandler {
             existingStringBuilder.append("Melritia.inMemory().");
             existingStringBuilder.append(commonCommand.getTargetRuntime().toString().toLowerCase()).append("().");
             existingStringBuilder.append("getType(\"").append(methodCommand.getPayload()[3]).append("\").");
-            existingStringBuilder.append("invokeStaticMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\", ");
+            existingStringBuilder.append("invokeStaticMethod").append("(\"").append(methodCommand.getPayload()[0]).append("\"").append(((Object[]) methodCommand.getPayload()[5]).length > 0 ? ", " : "");
             CommonGenerator.processMethodArgumentsNames(existingStringBuilder, commonCommand, (Object[]) methodCommand.getPayload()[5], handlers);
             existingStringBuilder.append(").");
             existingStringBuilder.append("execute().getValue();");
