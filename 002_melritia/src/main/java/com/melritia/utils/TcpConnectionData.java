@@ -4,7 +4,7 @@ import java.util.Objects;
 
 /**
  * The address of a runtime reached over TCP. CommandEncoder writes it into the message header, so
- * the hostname is a dotted IPv4 address. Equal addresses are one key of the context caches.
+ * the hostname is a dotted IPv4 address. An address, with the runtime, keys the TCP context cache.
  */
 public class TcpConnectionData {
 

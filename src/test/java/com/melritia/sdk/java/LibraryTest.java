@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.tools.ToolProvider;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -40,6 +41,9 @@ class LibraryTest {
             + "    public static int twice(int value) { return 2 * value; }\n"
             + "    public int current() { return value; }\n"
             + "    public static Counter zero() { return new Counter(0); }\n"
+            + "    public static Counter unit = new Counter(1);\n"
+            + "    public void check(int expected) { if (value != expected) throw new IllegalStateException(); }\n"
+            + "    public static void require(boolean ok) { if (!ok) throw new IllegalStateException(); }\n"
             + "}\n";
 
     private static void compile(Path output, Path... sources) {
@@ -85,6 +89,8 @@ class LibraryTest {
         RuntimeContext jvm = Melritia.inMemory().jvm().loadLibrary("no/such/library.jar");
         RuntimeException error = assertThrows(RuntimeException.class, () -> jvm.getType("library.missing.Counter").execute());
         assertTrue(error.getMessage().contains("ClassNotFoundException"), error.getMessage());
+        RuntimeException generation = assertThrows(RuntimeException.class, () -> jvm.generateLibrary("no/such/library.jar"));
+        assertTrue(generation.getMessage().contains("NoSuchFileException"), generation.getMessage());
     }
 
     @Test
@@ -104,6 +110,9 @@ class LibraryTest {
             assertEquals(3, counter.getField("created").get(null));
             assertEquals(7, counter.getMethod("current").invoke(seven));
             assertEquals(2, counter.getMethod("current").invoke(counter.getMethod("plus", int.class).invoke(counter.getMethod("zero").invoke(null), 2)));
+            assertEquals(1, counter.getMethod("current").invoke(counter.getField("unit").get(null)));
+            assertThrows(InvocationTargetException.class, () -> counter.getMethod("check", int.class).invoke(seven, 8));
+            assertThrows(InvocationTargetException.class, () -> counter.getMethod("require", boolean.class).invoke(null, false));
         }
     }
 }

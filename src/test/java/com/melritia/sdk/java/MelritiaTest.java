@@ -30,6 +30,7 @@ class MelritiaTest {
     /** A class whose public fields the calls read and write. */
     public static class Box {
         public static String label = "start";
+        public static String[] names = {"a", null};
         public int size = 3;
     }
 
@@ -63,6 +64,11 @@ class MelritiaTest {
         jvm.getType(box).setStaticField("label", "set").execute();
         assertEquals("set", jvm.getType(box).getStaticField("label").execute().getValue());
         assertEquals(3, jvm.getType(box).createInstance().execute().getInstanceField("size").execute().getValue());
+        assertEquals(2, jvm.getType(box).getStaticField("names").execute().getSize().execute().getValue());
+        assertEquals('A', jvm.getType("java.lang.Character").invokeStaticMethod("toChars", 65).execute().getValue());
+        // A void method, and a command type that no JVM handler serves, answer the empty response
+        assertEquals("Empty Response", jvm.getType("java.lang.System").invokeStaticMethod("gc").execute().getValue());
+        assertEquals("Empty Response", jvm.invokeGlobalMethod("java.lang.Math.abs", -1).execute().getValue());
 
         InvocationContext negated = jvm.getType("java.lang.Math").invokeStaticMethod("negateExact", 5);
         assertEquals(5, jvm.getType("java.lang.Math").invokeStaticMethod("abs", negated).execute().getValue());
@@ -103,7 +109,8 @@ class MelritiaTest {
     void tcpContextsCarryTheirAddress() {
         TcpConnectionData address = new TcpConnectionData("127.0.0.1", 8091);
         RuntimeContext context = Melritia.tcp(address).clr();
-        assertSame(context, Melritia.tcp(new TcpConnectionData("127.0.0.1", 8091)).ruby());
+        assertSame(context, Melritia.tcp(new TcpConnectionData("127.0.0.1", 8091)).clr());
+        assertEquals(RuntimeLib.Ruby, Melritia.tcp(address).ruby().getType("A").getCommand().getTargetRuntime());
         assertEquals(9, context.getType("java.lang.Math").invokeStaticMethod("abs", -9).execute().getValue());
 
         byte[] message = new CommandEncoder().encode(new JvmCommand(RuntimeLib.Clr, JvmCommandType.GET_TYPE, new Object[]{"A"}),

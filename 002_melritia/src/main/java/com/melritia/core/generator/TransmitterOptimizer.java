@@ -46,8 +46,14 @@ public class TransmitterOptimizer {
         File generatedClassFile = generatorHandler.generateOptimizedTransmitter(optimizedResponse, classPath);
         generatorHandler.compileClass(generatedClassFile);
         Class<?> clazz = generatorHandler.getClassFromUrl("JvmOptimizedTransmitter", new File(classPath));
+        // getClassObject answers a failure, a class that did not load included, with the exception,
+        // which is thrown here instead of being cached as a transmitter.
+        Object transmitter = generatorHandler.getClassObject(clazz);
+        if (transmitter instanceof Exception) {
+            throw new IllegalStateException("JvmOptimizedTransmitter could not be created", (Exception) transmitter);
+        }
         // The transmitter instance is cached under the original command's hashCode, so commands
         // with equal hash codes share one entry.
-        IOptimizedTransmitter.optimizedClasses.put(command.hashCode(), generatorHandler.getClassObject(clazz));
+        IOptimizedTransmitter.optimizedClasses.put(command.hashCode(), transmitter);
     }
 }

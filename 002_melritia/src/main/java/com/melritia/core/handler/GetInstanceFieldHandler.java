@@ -22,7 +22,7 @@ public class GetInstanceFieldHandler extends Handler {
 
         Object objectClass = (Object) command.getPayload()[0];
         String field = command.getPayload()[1].toString();
-        Field declaredField = objectClass.getClass().getDeclaredField(field);
+        Field declaredField = objectClass.getClass().getField(field);
         return declaredField.get(objectClass);
 
     }

@@ -53,7 +53,7 @@ public class JvmHandler {
 
     private static boolean testIfArrayContainsOnlyPrimitives(Object[] arr) {
         for (Object el : arr) {
-            if (!isPrimitiveOrWrapper(el.getClass())) {
+            if (el == null || !isPrimitiveOrWrapper(el.getClass())) {
                 return false;
             }
         }
@@ -73,7 +73,7 @@ public class JvmHandler {
 
     public JvmCommand handleCommand(JvmCommand jvmCommand) {
         Object result;
-        result = Optional.of(HANDLERS.get(jvmCommand.getCommandType())).
+        result = Optional.ofNullable(HANDLERS.get(jvmCommand.getCommandType())).
                 map(handler -> {
                     try {
                         return handler.handleCommand(jvmCommand);
@@ -88,7 +88,7 @@ public class JvmHandler {
         if (isResponseSimpleType(result)) {
             return jvmCommand.createResponse(result);
         } else {
-            if (isCommandGenerateLibType(result) || isCommandExceptionType(result)) {
+            if (isCommandGenerateLibType(result) || isCommandExceptionType(result) || isCommandResponseType(result)) {
                 return (JvmCommand) result;
             } else {
                 ReferencesCache cache = ReferencesCache.getInstance();
@@ -112,13 +112,20 @@ public class JvmHandler {
         return false;
     }
 
+    private boolean isCommandResponseType(Object result) {
+        if (result.getClass() == JvmCommand.class) {
+            return (((JvmCommand) result).getCommandType().equals(JvmCommandType.RESPONSE));
+        }
+        return false;
+    }
+
     private boolean isResponseSimpleType(Object result) {
         Class<?> resultClass = result.getClass();
         if (result.getClass().isArray()) {
-            return testIfArrayContainsOnlyPrimitives((Object[]) result);
+            return !(result instanceof Object[]) || testIfArrayContainsOnlyPrimitives((Object[]) result);
         } else {
             return resultClass.isPrimitive() || resultClass == String.class || resultClass == Long.class || resultClass == Integer.class || resultClass == Boolean.class
-                    || resultClass == Byte.class || resultClass == Float.class || resultClass == Double.class;
+                    || resultClass == Byte.class || resultClass == Float.class || resultClass == Double.class || resultClass == Character.class;
         }
     }
 

@@ -34,7 +34,7 @@ public class ReferencesCache {
     public static boolean deleteReference(String uuidString)
     {
         Object result = REFERENCES_CACHE.remove(uuidString);
-        return (result == null) ? true : false;
+        return result != null;
     }
 
     public Object resolveReference(String uuidString) {

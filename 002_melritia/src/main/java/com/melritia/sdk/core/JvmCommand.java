@@ -1,7 +1,9 @@
 package com.melritia.sdk.core;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Objects;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 /**
@@ -104,10 +106,11 @@ public class JvmCommand {
      * @return new {@link JvmCommand}
      */
     public JvmCommand createResponse(Object varArgs) {
-        // An array argument becomes the payload itself. A primitive array such as int[] fails the
-        // Object[] cast, and a null argument throws NullPointerException.
+        // An array argument becomes the payload itself; the items of a primitive array such as
+        // int[] are boxed. A null argument throws NullPointerException.
         if (varArgs.getClass().isArray()) {
-            return new JvmCommand(this.targetRuntime, JvmCommandType.RESPONSE, (Object[]) varArgs);
+            return new JvmCommand(this.targetRuntime, JvmCommandType.RESPONSE, varArgs instanceof Object[] ? (Object[]) varArgs
+                    : IntStream.range(0, Array.getLength(varArgs)).mapToObj(i -> Array.get(varArgs, i)).toArray());
         } else {
             return new JvmCommand(this.targetRuntime, JvmCommandType.RESPONSE, new Object[]{varArgs});
         }

@@ -7,13 +7,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -39,10 +37,10 @@ public class BinariesUnloader {
             // "Binaries/Jvm/Windows/X64/".
             String binariesRuntimePath = getBinariesSpecificPath(runtimeLib.toString());
 
-            JarFile jar = new JarFile(jarPath);
-            extractFolderFromJar(jar, packageDir, binariesNativePath);
-            extractFolderFromJar(jar, packageDir, binariesRuntimePath);
-            jar.close();
+            try (JarFile jar = new JarFile(jarPath)) {
+                extractFolderFromJar(jar, packageDir, binariesNativePath);
+                extractFolderFromJar(jar, packageDir, binariesRuntimePath);
+            }
         } catch (IOException | URISyntaxException e) {
             // Failures are printed and swallowed, so callers cannot tell that extraction failed.
             e.printStackTrace();
@@ -54,9 +52,9 @@ public class BinariesUnloader {
             String jarPath = Melritia.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
             String packageDir = System.getProperty("user.dir");
             String extractPath = getBinariesSpecificPath("Native");
-            JarFile jar = new JarFile(jarPath);
-            extractFolderFromJar(jar, packageDir, extractPath);
-            jar.close();
+            try (JarFile jar = new JarFile(jarPath)) {
+                extractFolderFromJar(jar, packageDir, extractPath);
+            }
         } catch (IOException | URISyntaxException e) {
             e.printStackTrace();
         }
@@ -78,21 +76,16 @@ public class BinariesUnloader {
                     f.mkdirs();
                 } else {
                     if (file.getName().startsWith(path)) {
-                        InputStream in = jar.getInputStream(file);
-                        WeakReference<File> fRef = new WeakReference<>(f);
-                        f = null;
-                        FileOutputStream out = new FileOutputStream(Objects.requireNonNull(fRef.get()));
-                        WeakReference<FileOutputStream> outRef = new WeakReference<>(out);
-                        out = null;
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // read returns -1 at end of stream, which ends the loop. Each chunk is at
-                        // most 1024 bytes.
-                        while ((len = in.read(buf)) > 0) {
-                            Objects.requireNonNull(outRef.get()).write(buf, 0, len);
+                        // Both streams are closed however the copy ends.
+                        try (InputStream in = jar.getInputStream(file); FileOutputStream out = new FileOutputStream(f)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            // read returns -1 at end of stream, which ends the loop. Each chunk is at
+                            // most 1024 bytes.
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
                         }
-                        in.close();
-                        Objects.requireNonNull(outRef.get()).close();
                     }
                 }
             }

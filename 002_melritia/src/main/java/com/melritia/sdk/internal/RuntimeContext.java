@@ -6,14 +6,16 @@ import com.melritia.core.interpreter.JvmInterpreter;
 import com.melritia.sdk.core.JvmCommand;
 import com.melritia.sdk.core.JvmCommandType;
 import com.melritia.sdk.core.RuntimeLib;
+import com.melritia.utils.Pair;
 import com.melritia.utils.TcpConnectionData;
+import com.melritia.utils.exceptions.ExceptionThrower;
 
 import java.util.HashMap;
 import java.util.Optional;
 
 /**
  * Contexts are cached in static maps and reused: one per runtime for in-memory use, one per
- * address for TCP.
+ * runtime and address for TCP.
  */
 public class RuntimeContext implements AbstractTypeContext, AbstractModuleContext, AbstractRuntimeContext {
 
@@ -23,7 +25,7 @@ public class RuntimeContext implements AbstractTypeContext, AbstractModuleContex
     private final JvmHandler handler = new JvmHandler();
     private final JvmInterpreter interpreter = new JvmInterpreter();
     private static final HashMap<RuntimeLib, RuntimeContext> memoryRuntimeContexts = new HashMap<>();
-    private static final HashMap<TcpConnectionData, RuntimeContext> networkRuntimeContexts = new HashMap<>();
+    private static final HashMap<Pair<RuntimeLib, TcpConnectionData>, RuntimeContext> networkRuntimeContexts = new HashMap<>();
     private JvmCommand currentCommand;
     private JvmCommand responseCommand;
     private final GeneratorHandler generatorHandler = new GeneratorHandler();
@@ -34,15 +36,16 @@ public class RuntimeContext implements AbstractTypeContext, AbstractModuleContex
         // A TCP connection without an address falls through to the in-memory cache, which is keyed
         // by runtime.
         if (ConnectionType.TCP.equals(connectionType) && tcpAddress.isPresent()) {
-            if (networkRuntimeContexts.containsKey(tcpAddress.get())) {
-                RuntimeContext runtimeCtx = networkRuntimeContexts.get(tcpAddress.get());
+            Pair<RuntimeLib, TcpConnectionData> key = new Pair<>(runtimeLib, tcpAddress.get());
+            if (networkRuntimeContexts.containsKey(key)) {
+                RuntimeContext runtimeCtx = networkRuntimeContexts.get(key);
                 // Clear any pending command left on a reused context so the next built command
                 // does not chain onto it.
                 runtimeCtx.currentCommand = null;
                 return runtimeCtx;
             }
             RuntimeContext currentContext = new RuntimeContext(runtimeLib, connectionType, tcpAddress);
-            networkRuntimeContexts.put(tcpAddress.get(), currentContext);
+            networkRuntimeContexts.put(key, currentContext);
             return currentContext;
         }
 
@@ -78,6 +81,10 @@ public class RuntimeContext implements AbstractTypeContext, AbstractModuleContex
         }
         // Reset so the next command built on this context starts a new chain.
         currentCommand = null;
+        // An EXCEPTION answer is thrown as the caller's exception, so no caller goes on with it.
+        if (responseCommand.getCommandType() == JvmCommandType.EXCEPTION) {
+            ExceptionThrower.throwException(responseCommand);
+        }
     }
 
     @Override

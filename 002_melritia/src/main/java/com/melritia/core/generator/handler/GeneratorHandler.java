@@ -129,8 +129,11 @@ public class GeneratorHandler {
     public void compileClass(File myGeneratedFileClass){
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         // With no -d option, javac writes the .class file beside the source, which is why callers
-        // load from the source directory. Output goes to the standard streams.
-        compiler.run(null, null, null, myGeneratedFileClass.getPath());
+        // load from the source directory. Output goes to the standard streams, and a failed
+        // compilation throws.
+        if (compiler.run(null, null, null, myGeneratedFileClass.getPath()) != 0) {
+            throw new IllegalStateException("Unable to compile " + myGeneratedFileClass.getPath());
+        }
     }
 
     public static Class<?> getClass(String className, File userLocation) {

@@ -42,8 +42,11 @@ public class SharedInvokeInstanceMethodBodyHandler implements IHandler {
             existingStringBuilder.append("return classInstance;");
         } else {
             // The RETURN_TYPE handler writes the text placed before the call, and the call is
-            // unwrapped with getValue().
-            handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCode(existingStringBuilder, commonCommand, methodCommand.getPayload()[1], handlers);
+            // unwrapped with getValue(). A void method (Type.COMMAND) returns nothing, so the call
+            // stands alone.
+            if (!Type.COMMAND.equals(methodCommand.getPayload()[1])) {
+                handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCode(existingStringBuilder, commonCommand, methodCommand.getPayload()[1], handlers);
+            }
             existingStringBuilder.append("clazzInstance0.");
             existingStringBuilder.append("invokeInstanceMethod").append("(");
             existingStringBuilder.append("\"").append(methodCommand.getPayload()[0]).append("\"").append(((Object[]) methodCommand.getPayload()[4]).length > 0 ? ", " : "");

@@ -43,8 +43,11 @@ public class SharedInvokeStaticMethodBodyHandler implements IHandler {
             existingStringBuilder.append("return classInstance;");
         } else {
             // The RETURN_TYPE handler writes the text placed before the static call, whose result
-            // is unwrapped with getValue().
-            handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCode(existingStringBuilder, commonCommand, methodCommand.getPayload()[1], handlers);
+            // is unwrapped with getValue(). A void method (Type.COMMAND) returns nothing, so the
+            // call stands alone.
+            if (!Type.COMMAND.equals(methodCommand.getPayload()[1])) {
+                handlers.SHARED_HANDLER.get(SharedHandlerType.RETURN_TYPE).generateCode(existingStringBuilder, commonCommand, methodCommand.getPayload()[1], handlers);
+            }
             existingStringBuilder.append("Melritia.inMemory().");
             existingStringBuilder.append(commonCommand.getTargetRuntime().toString().toLowerCase()).append("().");
             existingStringBuilder.append("getType(\"").append(methodCommand.getPayload()[3]).append("\").");
