@@ -5,6 +5,8 @@ import javassist.CtClass;
 import javassist.CtMethod;
 import javassist.Modifier;
 
+import java.lang.invoke.MethodType;
+
 @SuppressWarnings({"unchecked","squid:S00112"})
 public class DynamicMethodFactory {
 
@@ -25,6 +27,10 @@ public class DynamicMethodFactory {
         // Create the methodToExecute method with the specified return type and parameter types.
         CtMethod method = new CtMethod(pool.get(returnType.getName()), "methodToExecute", ctParamTypes, cc);
         method.setModifiers(Modifier.PUBLIC | Modifier.STATIC);
+
+        // Class.forName knows no primitive names, so a primitive return type is checked as its
+        // wrapper, and void, whose delegate answers with no value of its own, as Object.
+        Class<?> checkedType = returnType == void.class ? Object.class : MethodType.methodType(returnType).wrap().returnType();
 
         // Build the method body using string concatenation
         StringBuilder body = new StringBuilder();
@@ -47,7 +53,7 @@ public class DynamicMethodFactory {
                 .append("    com.melritia.utils.exceptions.ExceptionThrower.throwException(responseCommand);\n")
                 .append("  }\n")
                 .append("  Object response = responseCommand.getPayload()[0];\n")
-                .append("  Class retType = Class.forName(\"").append(returnType.getName()).append("\");\n")
+                .append("  Class retType = Class.forName(\"").append(checkedType.getName()).append("\");\n")
                 .append("  return ($r)retType.cast(response);\n")
                 .append("}");
 

@@ -19,9 +19,11 @@ public class Receiver {
 
     static {
         // Installed when the class loads. It replaces the default handler for every thread in the
-        // JVM.
+        // JVM. The JVM ignores what a handler throws, so the error is printed, as the JVM's own
+        // default does.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            throw new RuntimeException(throwable);
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            throwable.printStackTrace();
         });
         connectionData = new InMemoryConnectionData();
     }
