@@ -168,15 +168,17 @@ public class BinariesUnloader {
             url = clazz.getResource(clazz.getSimpleName() + ".class");
         }
         String extURL = url.toExternalForm();
-        // A nested "jar:...!" URL is returned as is so that the callers take the stream branch.
-        if (extURL.contains(".jar!")) {
+        // A nested "jar:...!" URL is returned as is so that the callers take the stream branch; a
+        // class file's own URL is turned into its jar below.
+        if (extURL.contains(".jar!") && !extURL.endsWith(".class")) {
             return extURL;
         }
         if (!extURL.endsWith(".jar")) {
             String suffix = "/" + clazz.getName().replace(".", "/") + ".class";
             extURL = extURL.replace(suffix, "");
             if (extURL.startsWith("jar:") && extURL.endsWith(".jar!")) {
-                extURL = extURL.substring(4);
+                // "jar:file:/x.jar!" gives "file:/x.jar"
+                extURL = extURL.substring(4, extURL.length() - 1);
             }
         }
 

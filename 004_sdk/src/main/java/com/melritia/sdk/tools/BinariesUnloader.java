@@ -88,6 +88,8 @@ public final class BinariesUnloader {
                 final Path BASE_ROOT = Paths.get(UtilsConst.getMelritiaWorkingDirectory());
                 // Example: Perl on 64-bit Linux gives <workdir>/Binaries/Perl/Linux/X64/.
                 final Path destRoot = BASE_ROOT.resolve(binariesRuntimePath);
+                // False once an entry is skipped because its file is in use.
+                boolean complete = true;
 
                 if (needsExtraction(destRoot, currentVersion)) {
                     ensureDirectory(destRoot);
@@ -102,25 +104,29 @@ public final class BinariesUnloader {
                         try (JarInputStream jis = openNestedJarStream(container)) {
                             // Entries resolve against BASE_ROOT, not destRoot, because entry names
                             // already start with the Binaries/... prefix.
-                            extractFromJarInputStream(jis, binariesRuntimePath, BASE_ROOT);
+                            complete = extractFromJarInputStream(jis, binariesRuntimePath, BASE_ROOT);
                         }
                     } else {
                         // Plain jar
                         try (JarFile jarFile = new JarFile(container)) {
-                            extractFromJarFile(jarFile, binariesRuntimePath, BASE_ROOT);
+                            complete = extractFromJarFile(jarFile, binariesRuntimePath, BASE_ROOT);
                         }
                     }
 
                     // Write/refresh version marker if available
-                    if (currentVersion != null) {
-                        // Written only after every entry is copied. An exception skips it, so the
-                        // next call sees a missing or stale marker and extracts again.
+                    if (currentVersion != null && complete) {
+                        // Written only after every entry is copied. An exception or a skipped
+                        // entry leaves it out, so the next call sees a missing or stale marker and
+                        // extracts again.
                         writeVersionFile(destRoot, currentVersion);
                     }
                 }
 
-                // Reached even when some files were skipped because they were in use.
-                extractedForRuntime.put(runtimeName, Boolean.TRUE);
+                // The binaries in place are returned as ready, but success is cached only when
+                // no file was skipped because it was in use, so a later call replaces it.
+                if (complete) {
+                    extractedForRuntime.put(runtimeName, Boolean.TRUE);
+                }
                 return true;
 
             } catch (final Exception e) {
@@ -132,8 +138,9 @@ public final class BinariesUnloader {
     }
 
     // -------- Extraction from standard JarFile --------
-    private static void extractFromJarFile(final JarFile jarFile, final String prefix, final Path baseRoot) throws IOException {
+    private static boolean extractFromJarFile(final JarFile jarFile, final String prefix, final Path baseRoot) throws IOException {
         final Enumeration<JarEntry> entries = jarFile.entries();
+        boolean complete = true;
 
         while (entries.hasMoreElements()) {
             final JarEntry entry = entries.nextElement();
@@ -144,14 +151,16 @@ public final class BinariesUnloader {
             }
             // Wrap input stream for streaming extraction
             final InputStreamSupplier supplier = () -> jarFile.getInputStream(entry);
-            extractEntry(entry, supplier, baseRoot);
+            complete &= extractEntry(entry, supplier, baseRoot);
         }
+        return complete;
     }
 
     // -------- Extraction from JarInputStream (nested or streamed) --------
-    private static void extractFromJarInputStream(final JarInputStream jis, final String prefix, final Path baseRoot)
+    private static boolean extractFromJarInputStream(final JarInputStream jis, final String prefix, final Path baseRoot)
             throws IOException {
         JarEntry entry;
+        boolean complete = true;
         while ((entry = jis.getNextJarEntry()) != null) {
             if (!entry.getName().startsWith(prefix)) {
                 continue;
@@ -162,19 +171,21 @@ public final class BinariesUnloader {
                 public void close() {
                 }
             };
-            extractEntry(entry, supplier, baseRoot);
+            complete &= extractEntry(entry, supplier, baseRoot);
         }
+        return complete;
     }
 
     // -------- Common entry extraction logic --------
-    private static void extractEntry(final JarEntry entry, final InputStreamSupplier input, final Path baseRoot)
+    // False when the entry is skipped because its file is in use.
+    private static boolean extractEntry(final JarEntry entry, final InputStreamSupplier input, final Path baseRoot)
             throws IOException {
         final String entryName = entry.getName();
 
         if (entry.isDirectory()) {
             final Path dir = safeResolve(baseRoot, entryName);
             Files.createDirectories(dir);
-            return;
+            return true;
         }
 
         final Path target = safeResolve(baseRoot, entryName);
@@ -183,7 +194,7 @@ public final class BinariesUnloader {
 
         // Avoid clobbering in-use files
         if (isFileInUse(target.toString())) {
-            return;
+            return false;
         }
 
         // Write to tmp then atomic move
@@ -202,6 +213,7 @@ public final class BinariesUnloader {
         } catch (final AtomicMoveNotSupportedException ex) {
             Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING);
         }
+        return true;
     }
 
     // -------- Version check by marker file --------
@@ -295,8 +307,9 @@ public final class BinariesUnloader {
 
         String extURL = url.toExternalForm();
 
-        // Case 1: already nested form "...something.jar!..."
-        if (extURL.contains(".jar!")) {
+        // Case 1: already nested form "...something.jar!...", but not a class file's own URL,
+        // which Case 2 turns into its jar
+        if (extURL.contains(".jar!") && !extURL.endsWith(".class")) {
             return extURL;
         }
 
@@ -307,7 +320,8 @@ public final class BinariesUnloader {
             final String suffix = "/" + aclass.getName().replace(".", "/") + ".class";
             extURL = extURL.replace(suffix, "");
             if (extURL.startsWith("jar:") && extURL.endsWith(".jar!")) {
-                extURL = extURL.substring(4);
+                // "jar:file:/x.jar!" gives "file:/x.jar"
+                extURL = extURL.substring(4, extURL.length() - 1);
             }
         }
 

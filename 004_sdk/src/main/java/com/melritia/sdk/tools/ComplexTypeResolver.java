@@ -199,12 +199,12 @@ public final class ComplexTypeResolver {
             final Path path = Paths.get(jar).toAbsolutePath();
             final URL jarUrl = path.toUri().toURL();
 
-            // Create classloader with the JAR
-            try (URLClassLoader cl = new URLClassLoader(
+            // Create classloader with the JAR. It stays open, since the class loads the jar's other
+            // classes and resources through it later.
+            URLClassLoader cl = new URLClassLoader(
                     new URL[]{jarUrl},
-                    ComplexTypeResolver.class.getClassLoader())) {
-                return Class.forName(className, true, cl);
-            }
+                    ComplexTypeResolver.class.getClassLoader());
+            return Class.forName(className, true, cl);
         } catch (Exception ex) {
             // Checked and runtime exceptions, such as ClassNotFoundException or a malformed path,
             // become IllegalStateException. Errors such as a failed static initializer are not
