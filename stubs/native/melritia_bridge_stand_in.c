@@ -207,7 +207,7 @@ static jbyteArray optimize(JNIEnv *env, const unsigned char *message, int length
     memcpy(response, message, HEADER_SIZE);
     response[COMMAND_TYPE_AT] = RESPONSE;
     response[HEADER_SIZE] = TYPE_STRING;
-    response[HEADER_SIZE + 1] = 1; /* StringEcodingMode.UTF8 */
+    response[HEADER_SIZE + 1] = 1; /* StringEncodingMode.UTF8 */
     write_int(response + HEADER_SIZE + 2, nameLength);
     memcpy(response + HEADER_SIZE + 6, name, nameLength);
     jbyteArray answer = copy_out(env, response, size);

@@ -4,7 +4,7 @@ import com.melritia.sdk.core.JvmCommand;
 import com.melritia.sdk.core.JvmCommandType;
 import com.melritia.sdk.core.RuntimeLib;
 import com.melritia.sdk.core.Type;
-import com.melritia.utils.StringEcodingMode;
+import com.melritia.utils.StringEncodingMode;
 
 import java.util.Arrays;
 
@@ -93,7 +93,7 @@ public class CommandDecoder {
 
     private String readString() {
         int p = position;
-        StringEcodingMode stringEncodingMode = StringEcodingMode.values()[buffer[p + 1]];
+        StringEncodingMode stringEncodingMode = StringEncodingMode.values()[buffer[p + 1]];
         int size = TypeDecoder.decodeInt(Arrays.copyOfRange(buffer, p + 2, p + 6));
         int firstCharIndex = p + 6;
         if (size < 0 || size > buffer.length - firstCharIndex) {

@@ -1,12 +1,12 @@
 package com.melritia.core.protocol;
 
-import com.melritia.utils.StringEcodingMode;
+import com.melritia.utils.StringEncodingMode;
 
 import java.nio.charset.StandardCharsets;
 
 public class TypeDecoder {
 
-    protected static String decodeString(StringEcodingMode stringEncodingMode, byte[] bytes) {
+    protected static String decodeString(StringEncodingMode stringEncodingMode, byte[] bytes) {
         switch (stringEncodingMode) {
             case ASCII:
                 return new String(bytes, StandardCharsets.US_ASCII);

@@ -2,7 +2,7 @@ package com.melritia.core.protocol;
 
 import com.melritia.sdk.core.JvmCommand;
 import com.melritia.sdk.core.Type;
-import com.melritia.utils.StringEcodingMode;
+import com.melritia.utils.StringEncodingMode;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +56,7 @@ public class TypeEncoder {
         byte[] bytes = val.getBytes(StandardCharsets.UTF_8);
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 6);
         buffer.put((byte) Type.STRING.ordinal());
-        buffer.put((byte) StringEcodingMode.UTF8.ordinal());
+        buffer.put((byte) StringEncodingMode.UTF8.ordinal());
         buffer.put(encodeIntValue(bytes.length));
         buffer.put(Arrays.copyOfRange(bytes, 0, bytes.length));
         return buffer.array();
