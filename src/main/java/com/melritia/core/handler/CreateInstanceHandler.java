@@ -1,7 +1,7 @@
 package com.melritia.core.handler;
 
 import com.melritia.sdk.core.JvmCommand;
-import com.melritia.utils.HandlerUtlis;
+import com.melritia.utils.HandlerUtils;
 import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
 
 import java.lang.reflect.Constructor;
@@ -31,7 +31,7 @@ public class CreateInstanceHandler extends Handler {
                 .skip(getRequiredArgumentsCount())
                 .toArray());
 
-        Class<?>[] argumentTypes = HandlerUtlis.getArgumentTypes(arguments);
+        Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 
         Constructor<?> constructor = objectClass.getConstructor(argumentTypes);
 

@@ -1,7 +1,7 @@
 package com.melritia.core.handler;
 
 import com.melritia.sdk.core.JvmCommand;
-import com.melritia.utils.HandlerUtlis;
+import com.melritia.utils.HandlerUtils;
 import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
 
 import java.lang.reflect.Method;
@@ -35,7 +35,7 @@ public class InvokeInstanceMethodHandler extends Handler {
 
         Arrays.stream(arguments).map(Object::getClass).toArray();
 
-        Class<?>[] argumentTypes = HandlerUtlis.getArgumentTypes(arguments);
+        Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 
         Method foundMethod = objectClass.getClass().getMethod(methodToInvoke, argumentTypes);
 

@@ -1,7 +1,7 @@
 package com.melritia.core.handler;
 
 import com.melritia.sdk.core.JvmCommand;
-import com.melritia.utils.HandlerUtlis;
+import com.melritia.utils.HandlerUtils;
 import com.melritia.utils.exceptions.MelritiaArgumentsMismatchException;
 
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class InvokeStaticMethodHandler extends Handler {
 
         Object[] arguments = Arrays.stream(command.getPayload()).skip(getRequiredArgumentsCount()).toArray();
 
-        Class<?>[] argumentTypes = HandlerUtlis.getArgumentTypes(arguments);
+        Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 
         Method foundMethod = classToLoad.getMethod(methodToInvoke, argumentTypes);
         return foundMethod.invoke(null, arguments);

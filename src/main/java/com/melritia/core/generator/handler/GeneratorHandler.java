@@ -5,7 +5,7 @@ import com.melritia.core.handler.loadlibrary.JvmClassLoader;
 import com.melritia.sdk.core.JvmCommand;
 import com.melritia.sdk.core.JvmCommandType;
 import com.melritia.sdk.core.RuntimeLib;
-import com.melritia.utils.HandlerUtlis;
+import com.melritia.utils.HandlerUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -179,7 +179,7 @@ public class GeneratorHandler {
                 }
             } else {
                 try {
-                    Class<?>[] argumentTypes = HandlerUtlis.getArgumentTypes(constructorArguments);
+                    Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(constructorArguments);
 
                     Constructor<?> constructor = compiledClass.getConstructor(argumentTypes);
                     return constructor.newInstance(constructorArguments);
