@@ -56,7 +56,7 @@ public class ArrayGetItemHandler extends Handler {
     }
 
     private Object getDictionaryElement(JvmCommand command) {
-        Dictionary dict = (java.util.Dictionary) command.getPayload()[0];
+        Dictionary dict = (Dictionary) command.getPayload()[0];
         Object key = command.getPayload()[1];
         return dict.get(key);
     }

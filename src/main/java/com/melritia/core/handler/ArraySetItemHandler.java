@@ -62,7 +62,7 @@ public class ArraySetItemHandler extends Handler {
     }
 
     private Object setDictionaryElement(JvmCommand command) {
-        Dictionary dict = (java.util.Dictionary) command.getPayload()[0];
+        Dictionary dict = (Dictionary) command.getPayload()[0];
         Object key = command.getPayload()[1];
         Object value = command.getPayload()[2];
         return dict.put(key, value);

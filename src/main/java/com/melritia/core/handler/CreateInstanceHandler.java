@@ -27,9 +27,9 @@ public class CreateInstanceHandler extends Handler {
             return objectClass.newInstance();
         }
 
-        Object[] arguments = (Object[]) (Arrays.stream(command.getPayload())
+        Object[] arguments = Arrays.stream(command.getPayload())
                 .skip(getRequiredArgumentsCount())
-                .toArray());
+                .toArray();
 
         Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 

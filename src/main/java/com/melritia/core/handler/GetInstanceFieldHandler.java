@@ -20,7 +20,7 @@ public class GetInstanceFieldHandler extends Handler {
             throw new MelritiaArgumentsMismatchException(this.getClass().getName(), getRequiredArgumentsCount());
         }
 
-        Object objectClass = (Object) command.getPayload()[0];
+        Object objectClass = command.getPayload()[0];
         String field = command.getPayload()[1].toString();
         Field declaredField = objectClass.getClass().getField(field);
         return declaredField.get(objectClass);

@@ -30,8 +30,8 @@ public class GetTypeHandler extends Handler {
     public Class<?> process(JvmCommand command) throws Exception {
 
 
-        if (command.getPayload().length != 1) {
-            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), 1);
+        if (command.getPayload().length != getRequiredArgumentsCount()) {
+            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), getRequiredArgumentsCount());
         }
         String type = (String) command.getPayload()[0];
         return Class.forName(type, false, jvmClassLoader);

@@ -33,8 +33,6 @@ public class InvokeInstanceMethodHandler extends Handler {
 
         Object[] arguments = Arrays.stream(command.getPayload()).skip(getRequiredArgumentsCount()).toArray();
 
-        Arrays.stream(arguments).map(Object::getClass).toArray();
-
         Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 
         Method foundMethod = objectClass.getClass().getMethod(methodToInvoke, argumentTypes);

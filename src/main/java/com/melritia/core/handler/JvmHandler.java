@@ -72,8 +72,7 @@ public class JvmHandler {
 
 
     public JvmCommand handleCommand(JvmCommand jvmCommand) {
-        Object result;
-        result = Optional.ofNullable(HANDLERS.get(jvmCommand.getCommandType())).
+        Object result = Optional.ofNullable(HANDLERS.get(jvmCommand.getCommandType())).
                 map(handler -> {
                     try {
                         return handler.handleCommand(jvmCommand);

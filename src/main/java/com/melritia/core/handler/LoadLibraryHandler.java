@@ -26,7 +26,7 @@ public class LoadLibraryHandler extends Handler {
 
 
         if (command.getPayload().length < requiredArgumentsCount) {
-            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), 1);
+            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), requiredArgumentsCount);
 
 
         }

@@ -25,8 +25,7 @@ public class ReferencesCache {
 
 
     public String cacheReference(Object reference) {
-        UUID uuid = UUID.randomUUID();
-        String uuidString = uuid.toString();
+        String uuidString = UUID.randomUUID().toString();
         REFERENCES_CACHE.putIfAbsent(uuidString, reference);
         return uuidString;
     }

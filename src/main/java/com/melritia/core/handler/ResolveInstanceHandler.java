@@ -14,8 +14,8 @@ public class ResolveInstanceHandler extends Handler {
 
     @Override
     public Object process(JvmCommand command) throws Exception {
-        if (1 != command.getPayload().length) {
-            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), 1);        }
+        if (getRequiredArgumentsCount() != command.getPayload().length) {
+            throw new MelritiaArgumentsMismatchException(this.getClass().getName(), getRequiredArgumentsCount());        }
         return ReferencesCache.getInstance().resolveReference((String) command.getPayload()[0]);
     }
 }

@@ -77,9 +77,7 @@ public class CommandDecoder {
         if (numberOfElementsInPayloadLeft == 0) {
             return cmd;
         } else {
-            int p = position;
-            TypeDecoder.decodeInt(Arrays.copyOfRange(buffer, p + 1, p + 5));
-            cmd = cmd.addArgToPayload(readObject(buffer[p]));
+            cmd = cmd.addArgToPayload(readObject(buffer[position]));
             return readCommandRecursively(numberOfElementsInPayloadLeft - 1, cmd);
         }
     }

@@ -48,12 +48,11 @@ public class CommandEncoder {
             if (cmd.getPayload().length > 0) {
                 Class<?> targetClass = cmd.getPayload()[0].getClass();
                 if (targetClass == JvmCommand.class) {
-                    JvmCommand innerCommand = ((JvmCommand) cmd.getPayload()[0]);
+                    JvmCommand innerCommand = (JvmCommand) cmd.getPayload()[0];
                     insertIntoBuffer(TypeEncoder.encodeCommand(innerCommand));
                     deque.push(innerCommand);
                 } else {
-                    byte[] result = TypeEncoder.encodePrimitive(cmd.getPayload()[0]);
-                    insertIntoBuffer(result);
+                    insertIntoBuffer(TypeEncoder.encodePrimitive(cmd.getPayload()[0]));
                 }
                 return encodeRecursively(deque);
             } else {

@@ -6,14 +6,12 @@ import com.melritia.utils.StringEncodingMode;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 public class TypeEncoder {
 
     public static byte[] encodePrimitive(Object obj) {
         if (obj.getClass() == Integer.class) {
-            int val = (int) obj;
-            return encodeInt(val);
+            return encodeInt((int) obj);
         }
         if (obj.getClass() == Boolean.class) {
             return encodeBoolean((boolean) obj);
@@ -58,7 +56,7 @@ public class TypeEncoder {
         buffer.put((byte) Type.STRING.ordinal());
         buffer.put((byte) StringEncodingMode.UTF8.ordinal());
         buffer.put(encodeIntValue(bytes.length));
-        buffer.put(Arrays.copyOfRange(bytes, 0, bytes.length));
+        buffer.put(bytes);
         return buffer.array();
     }
 

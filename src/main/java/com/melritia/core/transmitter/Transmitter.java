@@ -16,7 +16,6 @@ public class Transmitter {
     public synchronized static byte[] sendCommand(byte[] messageByteArray) {
         // Being synchronized keeps each native sendCommand and its readResponse together, so no
         // other thread's send can run between them.
-        String errorMessage;
         // A positive result is the response length. Zero means an empty response. A negative value
         // is a native error code whose text comes from getNativeError.
         int responseByteArrayLen = TransmitterWrapper.sendCommand(messageByteArray);
@@ -26,11 +25,9 @@ public class Transmitter {
             TransmitterWrapper.readResponse(responseByteArray);
             return responseByteArray;
         } else if(responseByteArrayLen == 0) {
-            errorMessage = "Response is empty";
-            throw new RuntimeException(errorMessage);
+            throw new RuntimeException("Response is empty");
         } else {
-            errorMessage = TransmitterWrapper.getNativeError();
-            throw new RuntimeException("Melritia native error code: " + responseByteArrayLen + ". " + errorMessage);
+            throw new RuntimeException("Melritia native error code: " + responseByteArrayLen + ". " + TransmitterWrapper.getNativeError());
         }
     }
 

@@ -65,10 +65,10 @@ public class BinariesUnloader {
         // destDir. If that folder already exists, nothing is extracted, even when its files are
         // incomplete.
         if (!Files.isDirectory(Paths.get(path))) {
-            Enumeration<?> enumEntries = jar.entries();
+            Enumeration<JarEntry> enumEntries = jar.entries();
             while (enumEntries.hasMoreElements()) {
 
-                JarEntry file = (JarEntry) enumEntries.nextElement();
+                JarEntry file = enumEntries.nextElement();
                 File f = new File(destDir + File.separator + file.getName());
                 // Jar entry names always use "/", and the prefix ends with "/". Only entries
                 // inside that folder match, and the folder entry itself creates the directories.

@@ -9,8 +9,6 @@ import com.melritia.sdk.core.JvmCommand;
 public class ExceptionThrower {
 
     public static void throwException(JvmCommand jvmCommandException) {
-        String melritiaStackCommand = (String) jvmCommandException.getPayload()[1];
-        String exceptionName = (String) jvmCommandException.getPayload()[2];
         String exceptionMessage = (String) jvmCommandException.getPayload()[3];
 
         StackTraceElement[] stackTrace;
@@ -99,9 +97,7 @@ public class ExceptionThrower {
 
         for (int i = 0; i < stackLines.length; i++) {
             // A file name serialized as "null" comes back as the string "null".
-            StackTraceElement ste = new StackTraceElement(stackClasses[i], stackMethods[i], stackFiles[i], Integer.parseInt(stackLines[i]));
-
-            result[i] = ste;
+            result[i] = new StackTraceElement(stackClasses[i], stackMethods[i], stackFiles[i], Integer.parseInt(stackLines[i]));
         }
 
         return result;

@@ -35,7 +35,7 @@ public class GeneratorHandler {
         // The loop walks the list by index instead of iterating a snapshot, so any types added while
         // generating are processed too; analyzed types stay listed, so none is queued twice.
         for (int i = 0; i < handlers.typesToAnalyze.size(); i++) {
-            structuredCommandForClass = structuredCommandForClass.addArgToPayload((handlers.GENERATOR_HANDLER.get(JvmCommandType.GET_TYPE)).generateCommand(handlers.typesToAnalyze.get(i), structuredCommandForClass, handlers));
+            structuredCommandForClass = structuredCommandForClass.addArgToPayload(handlers.GENERATOR_HANDLER.get(JvmCommandType.GET_TYPE).generateCommand(handlers.typesToAnalyze.get(i), structuredCommandForClass, handlers));
         }
         return structuredCommandForClass;
     }
@@ -103,9 +103,7 @@ public class GeneratorHandler {
         // Add closing bracket for the class
         optimizedTransmitterStringBuilder.append("}");
         // The class has no package, so the file lands directly in filePath.
-        File generatedOptimizedTransmitterFile = generateClassFile(optimizedTransmitterStringBuilder, "JvmOptimizedTransmitter", filePath);
-
-        return generatedOptimizedTransmitterFile;
+        return generateClassFile(optimizedTransmitterStringBuilder, "JvmOptimizedTransmitter", filePath);
     }
 
     /**

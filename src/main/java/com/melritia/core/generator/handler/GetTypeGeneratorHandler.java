@@ -57,7 +57,7 @@ public class GetTypeGeneratorHandler implements IHandler {
 
     @Override
     public void generateCode(StringBuilder existingStringBuilder, JvmCommand commonCommand, Object usedObject, Handlers handlers) {
-        JvmCommand getTypeCommand = (JvmCommand) (usedObject);
+        JvmCommand getTypeCommand = (JvmCommand) usedObject;
         // A class in the default package yields an empty package name, so no package line is
         // written.
         if (!GeneratorHandler.getPackageName(getTypeCommand.getPayload()[0].toString()).isEmpty()){

@@ -41,7 +41,7 @@ public class InvokeInstanceMethodGeneratorHandler implements IHandler {
 
     @Override
     public void generateCode(StringBuilder existingStringBuilder, JvmCommand commonCommand, Object usedObject, Handlers handlers) {
-        JvmCommand invokeInstanceMethodCommand = (JvmCommand) (usedObject);
+        JvmCommand invokeInstanceMethodCommand = (JvmCommand) usedObject;
 
         handlers.SHARED_HANDLER.get(SharedHandlerType.MODIFIER).generateCode(existingStringBuilder,commonCommand, invokeInstanceMethodCommand.getPayload()[2], handlers);
         // The return type at index 1 is emitted through the TYPE handler, although it was built by

@@ -39,7 +39,7 @@ public class InvokeStaticMethodGeneratorHandler implements IHandler {
 
     @Override
     public void generateCode(StringBuilder existingStringBuilder, JvmCommand commonCommand, Object usedObject, Handlers handlers) {
-        JvmCommand invokeStaticMethodCommand = (JvmCommand) (usedObject);
+        JvmCommand invokeStaticMethodCommand = (JvmCommand) usedObject;
 
         handlers.SHARED_HANDLER.get(SharedHandlerType.MODIFIER).generateCode(existingStringBuilder,commonCommand, invokeStaticMethodCommand.getPayload()[2], handlers);
         // The keyword is written explicitly between the modifier text and the return type. The

@@ -10,8 +10,7 @@ public class SharedArgumentNameHandler implements IHandler {
     public Object generateCommand(Object analyzedObject, JvmCommand parentCommand, Handlers handlers) {
         // Argument names go through the method-name rules, so they get the same sanitising and
         // lower-case first letter.
-        String argumentName = (String)analyzedObject;
-        return handlers.SHARED_HANDLER.get(SharedHandlerType.METHOD_NAME).generateCommand(argumentName, parentCommand, handlers);
+        return handlers.SHARED_HANDLER.get(SharedHandlerType.METHOD_NAME).generateCommand(analyzedObject, parentCommand, handlers);
     }
 
     @Override

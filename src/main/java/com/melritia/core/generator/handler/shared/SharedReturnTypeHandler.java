@@ -9,9 +9,8 @@ public class SharedReturnTypeHandler implements IHandler {
 
     @Override
     public Object generateCommand(Object analyzedObject, JvmCommand parentCommand, Handlers handlers) {
-        String returnType = (String)analyzedObject;
         // Return types use the shared type mapping, so they map to the same values as parameters.
-        return handlers.SHARED_HANDLER.get(SharedHandlerType.TYPE).generateCommand(returnType, parentCommand, handlers);
+        return handlers.SHARED_HANDLER.get(SharedHandlerType.TYPE).generateCommand(analyzedObject, parentCommand, handlers);
     }
 
     @Override
