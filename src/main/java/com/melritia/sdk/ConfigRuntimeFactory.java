@@ -140,15 +140,15 @@ public class ConfigRuntimeFactory implements AbstractConfigRuntimeFactory {
         return rtmCtx;
     }
 
-    private void loadModules(RuntimeName runtime, String configName, JsonResolver jfr, RuntimeContext rtmCtx) {
+    private void loadModules(RuntimeName runtime, String configName, JsonResolver jsonResolver, RuntimeContext rtmCtx) {
         // Modules are a comma-separated list. Entries are not trimmed, and empty entries (from ""
         // or a trailing comma) are skipped below.
-        String[] modules = jfr.getModules(RuntimeNameHandler.getName(runtime), configName).split(",");
+        String[] modules = jsonResolver.getModules(RuntimeNameHandler.getName(runtime), configName).split(",");
         String configDirectoryAbsolutePath = System.getProperty("user.dir");
 
         // Relative module paths are resolved against the config file's directory when the source
         // is a path. Otherwise they use the process working directory.
-        if (jfr.isConfigSourcePath()) {
+        if (jsonResolver.isConfigSourcePath()) {
             configDirectoryAbsolutePath = Paths.get(configSource_).toAbsolutePath().getParent().toString();
         }
 

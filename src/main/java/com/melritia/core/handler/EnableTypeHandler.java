@@ -21,8 +21,8 @@ public class EnableTypeHandler extends Handler {
                 typeCache.cacheType((String) payload);
             }
             if (payload instanceof String[]) {
-                for (String namespaceToEnable : (String[]) payload) {
-                    typeCache.cacheType(namespaceToEnable);
+                for (String typeToEnable : (String[]) payload) {
+                    typeCache.cacheType(typeToEnable);
                 }
             }
         }

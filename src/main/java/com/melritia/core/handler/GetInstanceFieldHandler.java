@@ -20,10 +20,10 @@ public class GetInstanceFieldHandler extends Handler {
             throw new MelritiaArgumentsMismatchException(this.getClass().getName(), getRequiredArgumentsCount());
         }
 
-        Object objectClass = command.getPayload()[0];
+        Object instance = command.getPayload()[0];
         String field = command.getPayload()[1].toString();
-        Field declaredField = objectClass.getClass().getField(field);
-        return declaredField.get(objectClass);
+        Field declaredField = instance.getClass().getField(field);
+        return declaredField.get(instance);
 
     }
 }

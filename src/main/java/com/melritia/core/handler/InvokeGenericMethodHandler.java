@@ -16,14 +16,14 @@ public class InvokeGenericMethodHandler extends Handler {
             throw new MelritiaArgumentsMismatchException(getClass().getName(), requiredArgumentsCount);
         }
 
-        Object objectClass = command.getPayload()[0];
+        Object instance = command.getPayload()[0];
         String methodToInvoke = command.getPayload()[1].toString();
         Object[] arguments = Arrays.stream(command.getPayload())
                 .skip(requiredArgumentsCount)
                 .toArray();
         Class<?>[] parameterTypes = new Class<?>[arguments.length];
         Arrays.fill(parameterTypes, Object.class);
-        Method foundMethod = objectClass.getClass().getMethod(methodToInvoke, parameterTypes);
-        return foundMethod.invoke(objectClass, arguments);
+        Method foundMethod = instance.getClass().getMethod(methodToInvoke, parameterTypes);
+        return foundMethod.invoke(instance, arguments);
     }
 }

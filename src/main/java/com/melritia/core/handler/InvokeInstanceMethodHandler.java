@@ -28,16 +28,16 @@ public class InvokeInstanceMethodHandler extends Handler {
             throw new MelritiaArgumentsMismatchException(this.getClass().getName(), getRequiredArgumentsCount());
         }
 
-        Object objectClass = command.getPayload()[0];
+        Object instance = command.getPayload()[0];
         String methodToInvoke = command.getPayload()[1].toString();
 
         Object[] arguments = Arrays.stream(command.getPayload()).skip(getRequiredArgumentsCount()).toArray();
 
         Class<?>[] argumentTypes = HandlerUtils.getArgumentTypes(arguments);
 
-        Method foundMethod = objectClass.getClass().getMethod(methodToInvoke, argumentTypes);
+        Method foundMethod = instance.getClass().getMethod(methodToInvoke, argumentTypes);
 
-        return foundMethod.invoke(objectClass, arguments);
+        return foundMethod.invoke(instance, arguments);
 
     }
 }

@@ -30,10 +30,10 @@ public class LoadLibraryHandler extends Handler {
 
 
         }
-        String assemblyName = command.getPayload()[0].toString();
+        String libraryPath = command.getPayload()[0].toString();
 
 
-        File f = new File(assemblyName);
+        File f = new File(libraryPath);
 
         if (f.exists()) {
             addLibrary(f.toURI().toURL());

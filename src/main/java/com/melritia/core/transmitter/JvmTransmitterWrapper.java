@@ -48,13 +48,13 @@ public class JvmTransmitterWrapper {
     /**
      * Native embedded runtime function.
      *
-     * @param calledRuntime        the calling runtime number.
+     * @param callingRuntime       the calling runtime number.
      * @param calledRuntimeNumber  the called runtime number.
      * @param calledRuntimeVersion the called runtime version.
      * @param path                 to get the location of runtime.
      * @return the boolean for whether successful or failed to gather embedded runtime.
      */
-    public static native boolean setEmbeddedRuntime(byte calledRuntime, byte calledRuntimeNumber, byte calledRuntimeVersion, String path);
+    public static native boolean setEmbeddedRuntime(byte callingRuntime, byte calledRuntimeNumber, byte calledRuntimeVersion, String path);
 
     /**
      * Native activation with credentials.

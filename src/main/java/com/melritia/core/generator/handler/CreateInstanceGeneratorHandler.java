@@ -16,22 +16,22 @@ import java.lang.reflect.Constructor;
 public class CreateInstanceGeneratorHandler implements IHandler {
     @Override
     public Object generateCommand(Object analyzedObject, JvmCommand parentCommand, Handlers handlers) {
-        Constructor<?> analyzedMethod = (Constructor<?>) analyzedObject;
+        Constructor<?> analyzedConstructor = (Constructor<?>) analyzedObject;
         JvmCommand createInstanceCommand = new JvmCommand(RuntimeLib.Jvm, JvmCommandType.CREATE_INSTANCE, new Object[]{});
         // Payload order is fixed: [0] class name (from the parent command's first payload item),
         // [1] modifiers, [2] parameter types, [3] parameter names. generateCode reads these by
         // index.
         createInstanceCommand = createInstanceCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.CLASS_NAME).generateCommand(parentCommand.getPayload()[0], createInstanceCommand, handlers));
-        createInstanceCommand = createInstanceCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.MODIFIER).generateCommand(analyzedMethod.getModifiers(), createInstanceCommand, handlers));
-        Object[] parameterTypes = new Object[analyzedMethod.getParameterCount()];
-        Object[] parameterNames = new Object[analyzedMethod.getParameterCount()];
+        createInstanceCommand = createInstanceCommand.addArgToPayload(handlers.SHARED_HANDLER.get(SharedHandlerType.MODIFIER).generateCommand(analyzedConstructor.getModifiers(), createInstanceCommand, handlers));
+        Object[] parameterTypes = new Object[analyzedConstructor.getParameterCount()];
+        Object[] parameterNames = new Object[analyzedConstructor.getParameterCount()];
         // Types and names are parallel arrays indexed by parameter position. A constructor with no
         // parameters yields two empty arrays.
-        for (int i = 0; i < analyzedMethod.getParameterCount(); i++) {
-            parameterTypes[i] = handlers.SHARED_HANDLER.get(SharedHandlerType.TYPE).generateCommand(analyzedMethod.getParameterTypes()[i].getName(), createInstanceCommand, handlers);
+        for (int i = 0; i < analyzedConstructor.getParameterCount(); i++) {
+            parameterTypes[i] = handlers.SHARED_HANDLER.get(SharedHandlerType.TYPE).generateCommand(analyzedConstructor.getParameterTypes()[i].getName(), createInstanceCommand, handlers);
             // Reflection only reports real parameter names when the class was compiled with
             // -parameters; otherwise they come back as arg0, arg1, and so on.
-            parameterNames[i] = handlers.SHARED_HANDLER.get(SharedHandlerType.ARGUMENT_NAME).generateCommand(analyzedMethod.getParameters()[i].getName(), createInstanceCommand, handlers);
+            parameterNames[i] = handlers.SHARED_HANDLER.get(SharedHandlerType.ARGUMENT_NAME).generateCommand(analyzedConstructor.getParameters()[i].getName(), createInstanceCommand, handlers);
         }
         createInstanceCommand = createInstanceCommand.addArgToPayload(parameterTypes);
         createInstanceCommand = createInstanceCommand.addArgToPayload(parameterNames);

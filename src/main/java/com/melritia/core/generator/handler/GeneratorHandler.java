@@ -42,7 +42,7 @@ public class GeneratorHandler {
 
     public ArrayList<File> generate(JvmCommand command, String filePath) {
         Handlers generatorHandlers = new Handlers();
-        ArrayList<File> loadedClassFiles = new ArrayList<>();
+        ArrayList<File> generatedFiles = new ArrayList<>();
         // Each payload item becomes one source file, named by that item's first payload element as
         // a fully qualified class name.
         for (int i = 0; i < command.getPayload().length; i++) {
@@ -53,9 +53,9 @@ public class GeneratorHandler {
                 throw new IllegalArgumentException("Argument is not type of JvmCommand GetType command");
             }
             generatorHandlers.GENERATOR_HANDLER.get(((JvmCommand) payloadItem).getCommandType()).generateCode(stringBuilder, command, payloadItem, generatorHandlers);
-            loadedClassFiles.add(generateClassFile(stringBuilder, ((JvmCommand) payloadItem).getPayload()[0].toString(), filePath));
+            generatedFiles.add(generateClassFile(stringBuilder, ((JvmCommand) payloadItem).getPayload()[0].toString(), filePath));
         }
-        return loadedClassFiles;
+        return generatedFiles;
     }
 
     public File generateOptimizedTransmitter(JvmCommand command, String filePath ) {
@@ -124,13 +124,13 @@ public class GeneratorHandler {
         return escaped.toString();
     }
 
-    public void compileClass(File myGeneratedFileClass){
+    public void compileClass(File sourceFile){
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         // With no -d option, javac writes the .class file beside the source, which is why callers
         // load from the source directory. Output goes to the standard streams, and a failed
         // compilation throws.
-        if (compiler.run(null, null, null, myGeneratedFileClass.getPath()) != 0) {
-            throw new IllegalStateException("Unable to compile " + myGeneratedFileClass.getPath());
+        if (compiler.run(null, null, null, sourceFile.getPath()) != 0) {
+            throw new IllegalStateException("Unable to compile " + sourceFile.getPath());
         }
     }
 
@@ -200,14 +200,14 @@ public class GeneratorHandler {
     private File generateClassFile(StringBuilder classStringBuilder, String classFileName, String filePath) {
         String directoryPath = generatePackageFileLocation(classFileName, filePath);
         String javaFilePath = directoryPath + File.separator + getClassNameWithoutPackage(classFileName) + ".java";
-        File myObj = new File(javaFilePath);
+        File javaFile = new File(javaFilePath);
         try {
-            if (myObj.createNewFile()) {
-                System.out.println("File created: " + myObj.getName());
+            if (javaFile.createNewFile()) {
+                System.out.println("File created: " + javaFile.getName());
             } else {
                 System.out.println("File already exists.");
             }
-            try (BufferedWriter writer = new BufferedWriter(new FileWriter(myObj))) {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(javaFile))) {
                 writer.write(classStringBuilder.toString());
             } catch (IOException e) {
                 e.printStackTrace(System.out);
@@ -216,7 +216,7 @@ public class GeneratorHandler {
             e.printStackTrace();
         }
 
-        return myObj;
+        return javaFile;
     }
 
     private static String generatePackageFileLocation(String classFileName, String filePath) {
